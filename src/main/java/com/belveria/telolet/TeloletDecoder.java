@@ -142,10 +142,10 @@ public class TeloletDecoder {
     // --- header WAV (little endian) + PCM 16-bit mono ke file ---
     public static void writeWav(String path, byte[] pcm, int sr) throws IOException {
         ByteBuffer hdr = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        hdr.put(new byte[]{});
+        hdr.put("RIFF".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
         hdr.putInt(pcm.length + 36);
-        hdr.put(new byte[]{});
-        hdr.put(new byte[]{});
+        hdr.put("WAVE".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        hdr.put("fmt ".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
         hdr.putInt(16);
         hdr.putShort((short) 1);
         hdr.putShort((short) 1);
@@ -153,7 +153,7 @@ public class TeloletDecoder {
         hdr.putInt(sr * 2);
         hdr.putShort((short) 2);
         hdr.putShort((short) 16);
-        hdr.put(new byte[]{});
+        hdr.put("data".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
         hdr.putInt(pcm.length);
         java.io.FileOutputStream fos = new java.io.FileOutputStream(path);
         try { fos.write(hdr.array()); fos.write(pcm); }
