@@ -49,9 +49,7 @@ public class TeloletDecoder {
         String mime = mf.getString(MediaFormat.KEY_MIME);
         int sr = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         int ch = mf.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-        MediaCodec dec = MediaCodec.createDecoderByType(mime);
-        dec.configure(mf, null, null, 0);
-        dec.start();
+        MediaCodec dec = null;
 
         long endUs = (long) maxMs * 1000L;
         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
@@ -61,6 +59,9 @@ public class TeloletDecoder {
         long deadline = System.currentTimeMillis() + 90000;
 
         try {
+            dec = MediaCodec.createDecoderByType(mime);
+            dec.configure(mf, null, null, 0);
+            dec.start();
             while (!outEos && System.currentTimeMillis() - deadline <= 0) {
                 // --- input: sample dari extractor -> input buffer ---
                 if (!inEos) {
@@ -104,8 +105,10 @@ public class TeloletDecoder {
                 }
             }
         } finally {
-            try { dec.stop(); } catch (Throwable x) {}
-            dec.release();
+            if (dec != null) {
+                try { dec.stop(); } catch (Throwable x) {}
+                dec.release();
+            }
             ex.release();
         }
 
