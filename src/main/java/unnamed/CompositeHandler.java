@@ -841,14 +841,17 @@ public final class CompositeHandler
         sizePrefix.order(ByteOrder.LITTLE_ENDIAN);
         sizePrefix.putInt(serialized.length);
         FileLock fileLock = null;
+        FileOutputStream lockFileOutput = null;
+        FileOutputStream openFileOutput = null;
         try {
             // A lock on a separate lock file is held while the record is appended, so writers that
             // take the same lock cannot interleave records; the length prefix lets a reader split
             // the appended records.
-            fileLock = service.openFileOutput("FIREBASE_CLOUD_MESSAGING_LOCKFILE", 0).getChannel().lock();
+            lockFileOutput = service.openFileOutput("FIREBASE_CLOUD_MESSAGING_LOCKFILE", 0);
+            fileLock = lockFileOutput.getChannel().lock();
             // Mode 32768 is Android's MODE_APPEND, so each record is added after the earlier ones
             // instead of replacing the file.
-            FileOutputStream openFileOutput = service.openFileOutput("FIREBASE_CLOUD_MESSAGING_LOCAL_STORAGE", 32768);
+            openFileOutput = service.openFileOutput("FIREBASE_CLOUD_MESSAGING_LOCAL_STORAGE", 32768);
             openFileOutput.write(sizePrefix.array());
             openFileOutput.write(serialized);
             openFileOutput.close();
@@ -856,14 +859,20 @@ public final class CompositeHandler
             // Any failure is only printed; the record is dropped and the caller is not told.
             e.printStackTrace();
         } finally {
-            // The lock is released even when writing failed; a failure to release it is also only
-            // printed.
+            // The lock is released and both files closed even when writing failed; a failure to
+            // release or close is also only printed.
             if (fileLock != null) {
                 try {
                     fileLock.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            try {
+                if (openFileOutput != null) openFileOutput.close();
+                if (lockFileOutput != null) lockFileOutput.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
