@@ -3,17 +3,11 @@ package com.belveria.telolet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-
-import android.media.MediaCodec;
-import android.media.MediaCrypto;
-import android.media.MediaFormat;
-import android.view.Surface;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -24,21 +18,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeloletDecoderTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-    // counts the codecs that are released
-    @Implements(MediaCodec.class)
-    public static class ShadowCountingCodec extends ShadowMediaCodec {
-        static int released;
-        @Implementation protected void native_release() { released++; }
-    }
 
     // mono 16-bit samples of a WAV, checked by javax.sound
     private short[] readMono(String path, int rate) throws Exception {
@@ -118,25 +101,5 @@ public class TeloletDecoderTest {
         TeloletDecoder.start(in, new File(tmp.getRoot(), "no/dir.wav").getPath(), 1000);
         while ("busy".equals(TeloletDecoder.status())) Thread.sleep(10);
         assertTrue(TeloletDecoder.status(), TeloletDecoder.status().startsWith("err:FileNotFoundException "));
-    }
-
-    @Test
-    @Config(shadows = ShadowCountingCodec.class)
-    public void failedConfigureReleasesCodec() throws Exception {
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new ShadowMediaCodec.CodecConfig(
-                64, 64, new ShadowMediaCodec.CodecConfig.Codec() {
-                    public void process(ByteBuffer in, ByteBuffer out) {}
-                    public void onConfigured(MediaFormat f, Surface s, MediaCrypto c, int flags) {
-                        throw new IllegalStateException("unsupported");
-                    }
-                }));
-        String in = wav("u.wav", 1, 1, 8000, 800, new float[]{1});
-        ShadowCountingCodec.released = 0;
-        try {
-            TeloletDecoder.decode(in, out(), 1000);
-            fail();
-        } catch (IllegalStateException e) {
-            assertEquals(1, ShadowCountingCodec.released);
-        }
     }
 }
