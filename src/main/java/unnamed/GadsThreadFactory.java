@@ -10,10 +10,10 @@ public final class GadsThreadFactory implements ThreadFactory {
     public final ThreadFactory delegate;
     public final Serializable nameOrCounter;
 
-    public GadsThreadFactory(String str) {
+    public GadsThreadFactory(String name) {
         this.kind = 0;
         this.delegate = Executors.defaultThreadFactory();
-        this.nameOrCounter = str;
+        this.nameOrCounter = name;
     }
 
     public GadsThreadFactory() {
@@ -24,19 +24,15 @@ public final class GadsThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        int i = this.kind;
         Thread newThread;
-        if (i == 0) {
+        if (this.kind == 0) {
             newThread = this.delegate.newThread(new WrappingRunnable(3, runnable));
             newThread.setName((String) this.nameOrCounter);
             return newThread;
         } else {
             AtomicInteger atomicInteger = (AtomicInteger) this.nameOrCounter;
             newThread = this.delegate.newThread(runnable);
-            int andIncrement = atomicInteger.getAndIncrement();
-            StringBuilder stringBuilder = new StringBuilder("gads-");
-            stringBuilder.append(andIncrement);
-            newThread.setName(stringBuilder.toString());
+            newThread.setName("gads-" + atomicInteger.getAndIncrement());
             return newThread;
         }
     }
