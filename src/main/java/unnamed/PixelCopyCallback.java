@@ -16,9 +16,9 @@ public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedLis
     }
 
     @Override
-    public final void onPixelCopyFinished(int i) {
+    public final void onPixelCopyFinished(int copyResult) {
         this.semaphore.release();
-        if (i == 0) {
+        if (copyResult == PixelCopy.SUCCESS) {
             Context context = this.holder.host.context;
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new RunnableTask(11, this));
