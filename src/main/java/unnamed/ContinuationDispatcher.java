@@ -7,7 +7,6 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.abt.component.AbtRegistrar;
-import com.google.firebase.components.Lazy;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 import com.google.firebase.messaging.GmsRpc;
@@ -18,7 +17,6 @@ import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 import java.io.IOException;
 import java.util.NoSuchElementException;
-import java.util.concurrent.ScheduledExecutorService;
 
 public final class ContinuationDispatcher implements InstanceFactory, Continuation, SuccessContinuation {
 
@@ -90,31 +88,30 @@ public final class ContinuationDispatcher implements InstanceFactory, Continuati
             return Integer.valueOf(-1);
         }
         Bundle bundle = (Bundle) task.getResult(IOException.class);
-        String string = null;
         if (bundle != null) {
-            String string2 = bundle.getString("registration_id");
-            if (string2 != null) {
-                return string2;
+            String result = bundle.getString("registration_id");
+            if (result != null) {
+                return result;
             }
-            string2 = bundle.getString("unregistered");
-            if (string2 != null) {
-                return string2;
+            result = bundle.getString("unregistered");
+            if (result != null) {
+                return result;
             }
-            String string3 = bundle.getString("error");
-            if (!"".equals(string3)) {
-                if (string3 != null) {
-                    ioExceptionFromMessage(string3);
+            String error = bundle.getString("error");
+            if (!"".equals(error)) {
+                if (error != null) {
+                    ioExceptionFromMessage(error);
                 } else {
                     Log.w("FirebaseMessaging", "Unexpected response: " + bundle, new Throwable());
                     ioExceptionFromMessage("SERVICE_NOT_AVAILABLE");
                 }
-                return string;
+                return null;
             }
             ioExceptionFromMessage("INSTANCE_ID_RESET");
-            return string;
+            return null;
         }
         ioExceptionFromMessage("SERVICE_NOT_AVAILABLE");
-        return string;
+        return null;
     }
 
     @Override
@@ -130,27 +127,25 @@ public final class ContinuationDispatcher implements InstanceFactory, Continuati
 
     @Override
     public final Object create(DependencyContainer componentContainer) {
-        int i = this.kind;
-        if (i == 0) {
+        if (kind == 0) {
             return AbtRegistrar.a(componentContainer);
         }
-        if (i == 3) {
+        if (kind == 3) {
             return new VersionInfoPublisher(componentContainer.allOf(ComponentQualifiers.of(AnalyticsInterop.class)), GlobalLibraryVersionRegistrar.getInstance());
         }
-        if (i != 5) {
-            if (i == 6) {
-                return (ScheduledExecutorService) ExecutorsRegistrar.c.get();
+        if (kind != 5) {
+            if (kind == 6) {
+                return ExecutorsRegistrar.c.get();
             }
-            if (i == 7) {
-                return (ScheduledExecutorService) ExecutorsRegistrar.b.get();
+            if (kind == 7) {
+                return ExecutorsRegistrar.b.get();
             }
-            if (i == 8) {
-                Lazy lazy = ExecutorsRegistrar.a;
+            if (kind == 8) {
                 return NoOpComponent.INSTANCE;
             }
             return FirebaseInstallationsRegistrar.a(componentContainer);
         }
-        return (ScheduledExecutorService) ExecutorsRegistrar.a.get();
+        return ExecutorsRegistrar.a.get();
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

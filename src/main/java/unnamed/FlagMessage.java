@@ -52,8 +52,7 @@ public final class FlagMessage extends GeneratedMessage {
                 objects[0] = "";
                 objects[1] = "";
                 objects[2] = "";
-                FlagMessage defaultInstance = DEFAULT_INSTANCE;
-                return new RawMessageInfo(defaultInstance,
+                return new RawMessageInfo(DEFAULT_INSTANCE,
                         "", objects);
             }
             case 6: {
@@ -63,9 +62,8 @@ public final class FlagMessage extends GeneratedMessage {
                     synchronized (FlagMessage.class) {
                         messageInfo = PARSER;
                         if (messageInfo == null) {
-                            MessageInfo createdInfo = new MessageInfoFactory(
+                            messageInfo = new MessageInfoFactory(
                                     DEFAULT_INSTANCE);
-                            messageInfo = createdInfo;
                             PARSER = messageInfo;
                         }
                     }
